@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.priralor.android.PriraLor;
+
+/**
+ * Picks live or sandbox hosts from the configured environment.
+ */
+public class ApiUrls {
+
+	// Environment 200 selects the live hosts; any other value uses the sandbox hosts.
+	public static String getApiBaseUrl(){
+		switch (PriraLor.getConfig().getEnvironment()){
+			case 200:
+				return "https://api.priralor.com/";
+			default:
+				return "https://api-sandbox.priralor.com/";
+		}
+	}
+
+	/**
+	 * Every returned base ends in a slash, so callers append paths without one.
+	 */
+	public static String getAuthBaseUrl(){
+		switch (PriraLor.getConfig().getEnvironment()){
+			case 200:
+				return "https://auth.priralor.com/";
+			default:
+				return "https://staging-auth.priralor.com/";
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Error body for merchant login.
+ */
+public class MerchantLoginError implements ApiError {
+	@SerializedName("code") private String code;
+	@SerializedName("message") private String message;
+
+	@Override
+	public String getCode() {
+		return code;
+	}
+
+	@Override
+	public String getMessage() {
+		return message;
+	}
+}
