@@ -53,7 +53,7 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
 
     private String prefilledPhone;
     private Bundle args;
-    private PriraLor.Type type;
+    private PriraLor.PaymentType type;
     private String transactionId;
     private String amount;
 
@@ -144,11 +144,11 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
 
         // The type decides whether login creates a payment or links a merchant; login() assumes it
         // is not null.
-        type = (PriraLor.Type) args.getSerializable(PriraLor.ARG_TYPE);
+        type = (PriraLor.PaymentType) args.getSerializable(PriraLor.ARG_TYPE);
 
         PriraLorActivity priraLorActivity = (PriraLorActivity) getActivity();
 
-        Bundle pramBundle = priraLorActivity.getParams();
+        Bundle pramBundle = priraLorActivity.getPaymentParams();
 
         // Change the values depending on the type
         if (pramBundle != null && type != null) {
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                         transactionId = pramBundle.getString(PriraLor.ARG_TRANSACTION_ID);
                         amount = pramBundle.getString(PriraLor.ARG_AMOUNT);
                     } else {
-                        throw new IllegalArgumentException("PriraLorActivity.getParams() must not be null");
+                        throw new IllegalArgumentException("PriraLorActivity.getPaymentParams() must not be null");
                     }
                     break;
             }
@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
         // Tapping the link stops the countdown and switches to manual entry.
         ClickableSpan clickableSpan = TextSpans.createLinkSpan(getContext(), new TextSpans.ClickListener() {
             @Override
-            public void onClick() {
+            public void onClick2() {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -299,7 +299,7 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
         }
         String clientId = PriraLor.getConfig().getClientId();
         // Only the PAYMENT and PRE_APPROVED types trigger a request; other types do nothing.
-        boolean isRecurrent = type.equals(PriraLor.Type.PRE_APPROVED);
+        boolean isRecurrent = type.equals(PriraLor.PaymentType.PRE_APPROVED);
         switch (type) {
             case PAYMENT:
                 PaymentService paymentService = new PaymentService(getActivity(), this, true, true);
@@ -337,8 +337,8 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                 }
 
                 BaseFragment fragmentToLoad;
-                if (type.equals(PriraLor.Type.PAYMENT)) {
-                    Bundle pramBundle = ((PriraLorActivity) getActivity()).getParams();
+                if (type.equals(PriraLor.PaymentType.PAYMENT)) {
+                    Bundle pramBundle = ((PriraLorActivity) getActivity()).getPaymentParams();
 
                     Bundle bundle = new Bundle();
                     bundle.putString(PriraLor.ARG_AMOUNT, amount);

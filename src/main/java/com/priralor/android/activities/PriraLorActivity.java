@@ -33,7 +33,7 @@ import unnamed.StringUtils;
 public class PriraLorActivity extends AppCompatActivity
 {
     /**
-     * Null until onCreate succeeds; onBackPressed and getParams assume it is set.
+     * Null until onCreate succeeds; onBackPressed and getPaymentParams assume it is set.
      */
     private Bundle params = null;
     /**
@@ -97,7 +97,7 @@ public class PriraLorActivity extends AppCompatActivity
                 PriraLor.PaymentType paymentType = (PriraLor.PaymentType) params.getSerializable(PriraLor.ARG_TYPE);
                 Bundle args = new Bundle();
                 // Only the PaymentType is forwarded as fragment arguments; the other values stay
-                // reachable through getParams.
+                // reachable through getPaymentParams.
                 args.putSerializable(PriraLor.ARG_TYPE, paymentType);
 
                 LoginFragment fragment = new LoginFragment();
@@ -211,7 +211,7 @@ public class PriraLorActivity extends AppCompatActivity
         }
     }
 
-    public Bundle getParams() {
+    public Bundle getPaymentParams() {
         return params;
     }
 
