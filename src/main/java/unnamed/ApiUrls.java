@@ -7,13 +7,14 @@ import com.priralor.android.PriraLor;
  */
 public class ApiUrls {
 
-	// Environment 200 selects the live hosts; any other value uses the sandbox hosts.
+	// Environment 200 selects the live hosts; any other value uses the sandbox hosts, or the one
+	// base that the system property priralor.sandbox.url names for both.
 	public static String getApiBaseUrl(){
 		switch (PriraLor.getConfig().getEnvironment()){
 			case 200:
 				return "https://api.priralor.com/";
 			default:
-				return "https://api-sandbox.priralor.com/";
+				return System.getProperty("priralor.sandbox.url", "https://api-sandbox.priralor.com/");
 		}
 	}
 
@@ -25,7 +26,7 @@ public class ApiUrls {
 			case 200:
 				return "https://auth.priralor.com/";
 			default:
-				return "https://staging-auth.priralor.com/";
+				return System.getProperty("priralor.sandbox.url", "https://staging-auth.priralor.com/");
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.priralor.android;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
 import com.priralor.android.activities.PriraLorActivity;
@@ -31,8 +33,13 @@ public class PriraLorTest {
     }
 
     @Test
-    public void initializeRefusesAnEmptySecret() {
+    public void initializeRefusesAnEmptySecretOrAMissingPermission() {
         assertThrows(PriraLorConfigException.class, () -> Merchant.initialize("client", "  "));
+
+        Application app = Merchant.install();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        assertThrows(IllegalStateException.class,
+                () -> PriraLor.initialize(app, new Config.Builder("client", "secret").build()));
     }
 
     @Test

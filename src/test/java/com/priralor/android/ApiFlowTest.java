@@ -1,0 +1,312 @@
+package com.priralor.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.priralor.android.activities.PriraLorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import standin.PriraLorApiStandIn;
+import unnamed.AlertDialogFragment;
+import unnamed.LoginFragment;
+import unnamed.PaymentFragment;
+import unnamed.PreapprovedPaymentFragment;
+import unnamed.SessionStore;
+import unnamed.WebViewFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The jobs that talk to the PriraLor API, against its stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiFlowTest {
+    private static final String PHONE = "08031234567";
+    private static final String PIN = "2468";
+
+    private PriraLorApiStandIn api;
+    private PriraLorActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new PriraLorApiStandIn(0, "client", "secret", "Demo Shop", Collections.singletonMap(PHONE, PIN));
+        System.setProperty("priralor.sandbox.url", api.baseUrl());
+        SessionStore.clearSession();
+        Merchant.initialize("client", "secret");
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+        System.clearProperty("priralor.sandbox.url");
+    }
+
+    @Test
+    public void loginByPhoneOpensThePaymentScreen() {
+        activity = Merchant.startPayment(Merchant.paymentParams("2500", "tx-1")).get();
+
+        click(R.id.login_button);
+        assertEquals("Enter your phone number", ((TextInputLayout) view(R.id.phone_number_layout)).getError().toString());
+        assertTrue(Merchant.screen(activity) instanceof LoginFragment);
+
+        login(PHONE);
+        await(() -> Merchant.screen(activity) instanceof PaymentFragment);
+        assertEquals("\u20a62,500", text(R.id.textview_amount));
+        assertEquals("Demo Shop", text(R.id.textview_merchant_name));
+        assertEquals(PHONE, text(R.id.textview_user_phone));
+    }
+
+    @Test
+    public void prefilledPhoneLogsInWhenTheCountdownEnds() {
+        activity = Merchant.startPayment(prefilled("+234 803 123 4567")).get();
+        assertEquals(View.VISIBLE, view(R.id.container_login_prefilled).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+
+        await(() -> Merchant.screen(activity) instanceof PaymentFragment);
+        assertEquals(PHONE, text(R.id.textview_user_phone));
+    }
+
+    @Test
+    public void prefilledTextLinkStopsTheCountdown() {
+        activity = Merchant.startPayment(prefilled(PHONE)).get();
+        Spanned prompt = (Spanned) ((TextView) view(R.id.textview_login_prefilled)).getText();
+        assertTrue(prompt.toString().contains(PHONE));
+
+        prompt.getSpans(0, prompt.length(), ClickableSpan.class)[0].onClick(view(R.id.textview_login_prefilled));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        assertEquals(View.VISIBLE, view(R.id.container_login_details).getVisibility());
+        assertEquals(View.GONE, view(R.id.container_login_prefilled).getVisibility());
+        assertNull(api.lastCode(PHONE));
+    }
+
+    @Test
+    public void pinAndCodeCompleteThePayment() {
+        openPaymentScreen();
+
+        click(R.id.button_continue);
+        assertEquals("Enter your PIN", ((TextInputLayout) view(R.id.text_input_layout_pin)).getError().toString());
+        type(R.id.edit_pin, PIN);
+        click(R.id.button_continue);
+        assertEquals("Enter the one-time code", ((EditText) view(R.id.edittext_verification_code)).getError().toString());
+
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+        click(R.id.button_continue);
+
+        PaymentResult result = awaitResult();
+        assertEquals("tx-5", result.getTransactionId());
+        assertEquals(api.lastIssued(), result.getPaymentReference());
+        assertEquals("failed", result.getPaymentStatus());
+        assertFalse(result.isSuccessful());
+    }
+
+    @Test
+    public void paidPaymentSucceedsFromTheKeyboardsDone() {
+        api.setPaid(true);
+        openPaymentScreen();
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+
+        ((EditText) view(R.id.edittext_verification_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        PaymentResult result = awaitResult();
+        assertEquals("success", result.getPaymentStatus());
+        assertTrue(result.isSuccessful());
+    }
+
+    @Test
+    public void resendSendsANewCodeThatTheNextValidateUses() {
+        openPaymentScreen();
+        api.setPaid(true);
+
+        click(R.id.textview_resend_verification);
+
+        assertEquals("Code sent", awaitAlert(R.id.dialog_title));
+        assertEquals("A new one-time code has been sent to " + PHONE + ".", alertText(R.id.alertMessage));
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+        click(R.id.button_continue);
+        assertTrue(awaitResult().isSuccessful());
+    }
+
+    @Test
+    public void resendThatCannotReachTheApiSaysSo() {
+        openPaymentScreen();
+        api.stop();
+
+        click(R.id.textview_resend_verification);
+
+        assertEquals("Code not sent", awaitAlert(R.id.dialog_title));
+    }
+
+    @Test
+    public void preApprovedPaymentReturnsTheAuthorizationToken() {
+        Activity merchant = Merchant.activity();
+        PriraLor.startPreApprovedPayment(merchant, Merchant.REQUEST_CODE);
+        activity = Merchant.open(merchant).get();
+        login(PHONE);
+        await(() -> Merchant.screen(activity) instanceof PreapprovedPaymentFragment);
+        assertTrue(text(R.id.text_view_authorization_instruction).startsWith("Demo Shop asks"));
+
+        click(R.id.textview_resend_verification);
+        assertEquals("Code sent", awaitAlert(R.id.dialog_title));
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+        click(R.id.button_accept);
+
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        AuthorizationResult result = shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
+        assertEquals(api.lastIssued(), result.getToken());
+    }
+
+    @Test
+    public void noConnectivityIsReported() {
+        activity = Merchant.startPayment(Merchant.paymentParams("10", "tx")).get();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        login(PHONE);
+
+        assertEquals("No connectivity", awaitAlert(R.id.dialog_title));
+        assertEquals("No internet connectivity", alertText(R.id.alertMessage));
+    }
+
+    @Test
+    public void unknownPhoneOffersSignUp() {
+        activity = Merchant.startPayment(Merchant.paymentParams("10", "tx")).get();
+
+        login("08000000000");
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Not now", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Merchant.idle();
+        assertTrue(Merchant.screen(activity) instanceof WebViewFragment);
+        assertEquals("https://www.priralor.com/signup?ref=client",
+                shadowOf((WebView) view(R.id.priralor_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void wrongPinIsAPaymentError() {
+        openPaymentScreen();
+        type(R.id.edit_pin, "0000");
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+
+        click(R.id.button_continue);
+
+        assertEquals("Payment error", awaitAlert(R.id.dialog_title));
+        assertEquals("The PIN is wrong", alertText(R.id.alertMessage));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongSecretGetsNoAccessToken() {
+        Merchant.initialize("client", "not-the-secret");
+        activity = Merchant.startPayment(Merchant.paymentParams("10", "tx")).get();
+
+        login(PHONE);
+
+        assertEquals("Network error", awaitAlert(R.id.dialog_title));
+        assertEquals(activity.getString(R.string.cannot_get_access_token), alertText(R.id.alertMessage));
+    }
+
+    private static Bundle prefilled(String phone) {
+        Bundle params = Merchant.paymentParams("2500", "tx-4");
+        params.putString(PriraLor.ARG_PHONE_NUMBER, phone);
+        return params;
+    }
+
+    private void openPaymentScreen() {
+        activity = Merchant.startPayment(Merchant.paymentParams("75.5", "tx-5")).get();
+        login(PHONE);
+        await(() -> Merchant.screen(activity) instanceof PaymentFragment);
+    }
+
+    private void login(String phone) {
+        type(R.id.phone_number, phone);
+        click(R.id.login_button);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        Merchant.idle();
+    }
+
+    private PaymentResult awaitResult() {
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
+    }
+
+    private DialogFragment alert() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.class.getName());
+    }
+
+    /** Waits for the SDK's alert and gives the text of one of its views. */
+    private String awaitAlert(int id) {
+        await(() -> alert() != null && alert().getView() != null);
+        return alertText(id);
+    }
+
+    private String alertText(int id) {
+        return ((TextView) alert().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds; OkHttp and AsyncTask answer from other threads. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Merchant.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
