@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
 
 import unnamed.LoginFragment;
 import unnamed.WebViewFragment;
@@ -74,5 +77,41 @@ public class PriraLorActivityTest {
         assertEquals("tx-9", activity.getPaymentParams().getString(PriraLor.ARG_TRANSACTION_ID));
         assertEquals(PriraLor.PaymentType.PAYMENT, activity.getPaymentParams().getSerializable(PriraLor.ARG_TYPE));
         assertTrue(Merchant.screen(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void upArrowGoesBackAScreenThenCloses() {
+        PriraLorActivity activity = controller.get();
+        activity.findViewById(R.id.sign_up_here).performClick();
+        Merchant.idle();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Merchant.idle();
+        assertTrue(Merchant.screen(activity) instanceof LoginFragment);
+        assertFalse(activity.isFinishing());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resumeAfterProcessDeathRestoresConfigAndRequestCode() throws Exception {
+        controller.pause().stop();
+        // The process dies: PriraLor's static state starts over.
+        forget("isSdkInitialized", false);
+        forget("config", null);
+        forget("requestCode", -1);
+
+        controller.start().resume();
+
+        assertTrue(PriraLor.isIsSdkInitialized());
+        assertEquals("client", PriraLor.getConfig().getClientId());
+        assertEquals(Merchant.REQUEST_CODE, PriraLor.getRequestCode());
+    }
+
+    private static void forget(String field, Object value) throws Exception {
+        Field state = PriraLor.class.getDeclaredField(field);
+        state.setAccessible(true);
+        state.set(null, value);
     }
 }
