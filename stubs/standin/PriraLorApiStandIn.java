@@ -4,7 +4,7 @@
  * memory, that answers the calls the SDK makes (authorize, token, pay, link, purchase token,
  * validate) from the requests it gets. It sends no messages: each one-time code it "sends" is
  * printed and kept for the tests. Every v3 call needs an access token that it issued. A payment it
- * validates answers unpaid (status failed); only code among the tests may call setPaid.
+ * validates answers unpaid (status failed); only a test's own subclass may answer paid.
  *
  * Started by the tests in-process, or by hand (see the README):
  *   java -cp <gson jar> stubs/standin/PriraLorApiStandIn.java PORT CLIENT_ID CLIENT_SECRET MERCHANT_NAME PHONE:PIN...
@@ -50,7 +50,6 @@ public class PriraLorApiStandIn {
     private final Map<String, Request> requests = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private boolean paid;
     private String lastIssued;
 
     /** A pay or link request waiting for its one-time code and PIN. */
@@ -98,9 +97,9 @@ public class PriraLorApiStandIn {
         server.stop(0);
     }
 
-    /** For tests only: validated payments answer paid (status success). */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
+    /** The status of a payment that a right validate completes: unpaid. */
+    protected String paymentStatus() {
+        return "failed";
     }
 
     /** The one-time code last sent to the phone, or null. */
@@ -237,7 +236,7 @@ public class PriraLorApiStandIn {
             lastIssued = "TXN" + UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
             JsonObject data = new JsonObject();
             data.addProperty("transaction_reference", lastIssued);
-            answer.addProperty("status", paid ? "success" : "failed");
+            answer.addProperty("status", paymentStatus());
             answer.add("data", data);
         }
         return new Answer(200, answer);

@@ -56,10 +56,14 @@ public class ApiFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        api = new PriraLorApiStandIn(0, "client", "secret", "Demo Shop", Collections.singletonMap(PHONE, PIN));
-        System.setProperty("priralor.sandbox.url", api.baseUrl());
+        use(new PriraLorApiStandIn(0, "client", "secret", "Demo Shop", Collections.singletonMap(PHONE, PIN)));
         SessionStore.clearSession();
         Merchant.initialize("client", "secret");
+    }
+
+    private void use(PriraLorApiStandIn standIn) {
+        api = standIn;
+        System.setProperty("priralor.sandbox.url", api.baseUrl());
     }
 
     @After
@@ -129,8 +133,14 @@ public class ApiFlowTest {
     }
 
     @Test
-    public void paidPaymentSucceedsFromTheKeyboardsDone() {
-        api.setPaid(true);
+    public void paidPaymentSucceedsFromTheKeyboardsDone() throws Exception {
+        api.stop();
+        use(new PriraLorApiStandIn(0, "client", "secret", "Demo Shop", Collections.singletonMap(PHONE, PIN)) {
+            @Override
+            protected String paymentStatus() {
+                return "success";
+            }
+        });
         openPaymentScreen();
         type(R.id.edit_pin, PIN);
         type(R.id.edittext_verification_code, api.lastCode(PHONE));
@@ -145,7 +155,6 @@ public class ApiFlowTest {
     @Test
     public void resendSendsANewCodeThatTheNextValidateUses() {
         openPaymentScreen();
-        api.setPaid(true);
 
         click(R.id.textview_resend_verification);
 
@@ -154,7 +163,7 @@ public class ApiFlowTest {
         type(R.id.edit_pin, PIN);
         type(R.id.edittext_verification_code, api.lastCode(PHONE));
         click(R.id.button_continue);
-        assertTrue(awaitResult().isSuccessful());
+        assertEquals(api.lastIssued(), awaitResult().getPaymentReference());
     }
 
     @Test
