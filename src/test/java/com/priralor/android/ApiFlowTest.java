@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -130,6 +131,26 @@ public class ApiFlowTest {
         assertEquals(api.lastIssued(), result.getPaymentReference());
         assertEquals("failed", result.getPaymentStatus());
         assertFalse(result.isSuccessful());
+    }
+
+    @Test
+    public void recreationKeepsTheParamsAndThePaymentScreenWithItsPinError() {
+        ActivityController<PriraLorActivity> controller = openPaymentScreen();
+        click(R.id.button_continue);
+
+        controller.recreate();
+        Merchant.idle();
+        activity = controller.get();
+
+        assertTrue(Merchant.screen(activity) instanceof PaymentFragment);
+        assertEquals("\u20a675.5", text(R.id.textview_amount));
+        TextInputLayout pinLayout = (TextInputLayout) view(R.id.text_input_layout_pin);
+        assertEquals("Enter your PIN", pinLayout.getError().toString());
+        assertEquals("tx-5", activity.getPaymentParams().getString(PriraLor.ARG_TRANSACTION_ID));
+        assertEquals(PriraLor.PaymentType.PAYMENT, activity.getPaymentParams().getSerializable(PriraLor.ARG_TYPE));
+        // The restored PIN error flag keeps checking the PIN on each edit.
+        type(R.id.edit_pin, PIN);
+        assertNull(pinLayout.getError());
     }
 
     @Test
@@ -255,10 +276,12 @@ public class ApiFlowTest {
         return params;
     }
 
-    private void openPaymentScreen() {
-        activity = Merchant.startPayment(Merchant.paymentParams("75.5", "tx-5")).get();
+    private ActivityController<PriraLorActivity> openPaymentScreen() {
+        ActivityController<PriraLorActivity> controller = Merchant.startPayment(Merchant.paymentParams("75.5", "tx-5"));
+        activity = controller.get();
         login(PHONE);
         await(() -> Merchant.screen(activity) instanceof PaymentFragment);
+        return controller;
     }
 
     private void login(String phone) {

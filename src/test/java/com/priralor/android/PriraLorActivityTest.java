@@ -69,17 +69,6 @@ public class PriraLorActivityTest {
     }
 
     @Test
-    public void recreationKeepsParamsAndTheLoginScreen() {
-        controller.recreate();
-        Merchant.idle();
-        PriraLorActivity activity = controller.get();
-
-        assertEquals("tx-9", activity.getPaymentParams().getString(PriraLor.ARG_TRANSACTION_ID));
-        assertEquals(PriraLor.PaymentType.PAYMENT, activity.getPaymentParams().getSerializable(PriraLor.ARG_TYPE));
-        assertTrue(Merchant.screen(activity) instanceof LoginFragment);
-    }
-
-    @Test
     public void upArrowGoesBackAScreenThenCloses() {
         PriraLorActivity activity = controller.get();
         activity.findViewById(R.id.sign_up_here).performClick();

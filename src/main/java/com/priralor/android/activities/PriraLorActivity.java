@@ -91,9 +91,9 @@ public class PriraLorActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // After recreation the FragmentManager restores the tagged LoginFragment, so this
-            // check stops a second copy from being added.
-            if (fragmentManager.findFragmentByTag(LoginFragment.class.getName()) == null) {
+            // After recreation the FragmentManager restores whichever screen content_frame held,
+            // so the login screen is only added while the frame is still empty.
+            if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
                 PriraLor.PaymentType paymentType = (PriraLor.PaymentType) params.getSerializable(PriraLor.ARG_TYPE);
                 Bundle args = new Bundle();
                 // Only the PaymentType is forwarded as fragment arguments; the other values stay
