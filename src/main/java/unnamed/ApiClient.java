@@ -131,7 +131,7 @@ public class ApiClient {
 								}
 							});
 						} catch (JsonSyntaxException e) {
-							callback.onError(new ErrorResult(e.getMessage()));
+							postError(handler, e.getMessage(), callback);
 						}
 
 					} else {
@@ -232,7 +232,7 @@ public class ApiClient {
 								}
 							});
 						} catch (JsonSyntaxException e) {
-							callback.onError(new ErrorResult(e.getMessage()));
+							postError(handler, e.getMessage(), callback);
 						}
 
 					} else {
@@ -303,25 +303,28 @@ public class ApiClient {
 				String codeResponse = executeGetSync(expiringSessionRequest);
 				if (codeResponse != null) {
 					Gson gson = new Gson();
-					CodeResponse response = gson.fromJson(codeResponse, CodeResponse.class);
-					// A missing status or data throws NullPointerException on the background
-					// thread.
-					if (response.getStatus().equals("success")) {
-						String code = response.getData().getCode();
-						ExpiringUserRequest request2 = new ExpiringUserRequest(tokenUrl);
-						request2.addPostParam("grant_type", "authorization_code");
-						request2.addPostParam("code", code);
-						request2.addPostParam("client_id", appId);
-						request2.addPostParam("client_secret", appSecret);
+					// A body that is not JSON, or that lacks the status or data, fails the fetch.
+					try {
+						CodeResponse response = gson.fromJson(codeResponse, CodeResponse.class);
+						if (response != null && "success".equals(response.getStatus()) && response.getData() != null) {
+							String code = response.getData().getCode();
+							ExpiringUserRequest request2 = new ExpiringUserRequest(tokenUrl);
+							request2.addPostParam("grant_type", "authorization_code");
+							request2.addPostParam("code", code);
+							request2.addPostParam("client_id", appId);
+							request2.addPostParam("client_secret", appSecret);
 
-						String tokenResponse = executePostSync(request2);
-						if (tokenResponse != null) {
-							TokenResponse2 tokenResponse2 = gson.fromJson(tokenResponse, TokenResponse2.class);
-							// Response bodies are read as JSON whatever the HTTP status code.
-							if (tokenResponse2.status.equals("success")) {
-								return tokenResponse2.data.accessToken;
+							String tokenResponse = executePostSync(request2);
+							if (tokenResponse != null) {
+								TokenResponse2 tokenResponse2 = gson.fromJson(tokenResponse, TokenResponse2.class);
+								// Response bodies are read as JSON whatever the HTTP status code.
+								if (tokenResponse2 != null && "success".equals(tokenResponse2.status) && tokenResponse2.data != null) {
+									return tokenResponse2.data.accessToken;
+								}
 							}
 						}
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
 					}
 				}
 

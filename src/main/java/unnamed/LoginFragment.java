@@ -336,6 +336,11 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                     return;
                 }
 
+                // A detached fragment has no activity to read the params from or to navigate.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 BaseFragment fragmentToLoad;
                 if (type.equals(PriraLor.PaymentType.PAYMENT)) {
                     Bundle pramBundle = ((PriraLorActivity) getActivity()).getPaymentParams();

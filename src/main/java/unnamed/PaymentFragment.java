@@ -391,7 +391,10 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
 
         @Override
         public void onError(ApiError error) {
-            showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
+            // getString throws once the fragment is detached, so nothing is shown then.
+            if (getActivity() != null) {
+                showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
+            }
         }
 
         @Override
@@ -401,8 +404,11 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
                 // A null status would throw here. Any status other than "success" or "failed"
                 // shows nothing.
                 if (status.equalsIgnoreCase("success")) {
-                    String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getDeviceId());
-                    showErrorDialog(getString(R.string.title_resend_verification_dialog), message);
+                    // The new request id is stored even when the detached fragment shows nothing.
+                    if (getActivity() != null) {
+                        String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getDeviceId());
+                        showErrorDialog(getString(R.string.title_resend_verification_dialog), message);
+                    }
 
                     RequestIdData requestIdData = ((PurchaseTokenResponse) response).getData();
                     if (requestIdData != null) {
@@ -410,7 +416,7 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
                         // it as its merchant id.
                         SessionStore.setMerchantId(requestIdData.requestId);
                     }
-                } else if (status.equalsIgnoreCase("failed")) {
+                } else if (status.equalsIgnoreCase("failed") && getActivity() != null) {
                     showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
                 }
             }

@@ -323,7 +323,10 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
 
             String status = ((PurchaseTokenResponse) response).getStatus();
             // A null status would throw here. Any status other than "success" or "failed" is
-            // ignored without a message.
+            // ignored without a message, and so is any status once the fragment is detached.
+            if (getActivity() == null) {
+                return;
+            }
             if (status.equalsIgnoreCase("success")) {
                 String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getDeviceId());
                 showDialog(getString(R.string.title_resend_verification_dialog), message);

@@ -18,24 +18,42 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priralor.android.activities.PriraLorActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.PriraLorApiStandIn;
 import unnamed.AlertDialogFragment;
+import unnamed.ApiError;
+import unnamed.ApiResponse;
+import unnamed.ErrorResult;
 import unnamed.LoginFragment;
 import unnamed.PaymentFragment;
+import unnamed.PaymentRequest;
 import unnamed.PreapprovedPaymentFragment;
+import unnamed.ResponseCallback;
 import unnamed.SessionStore;
 import unnamed.WebViewFragment;
 
@@ -54,6 +72,7 @@ public class ApiFlowTest {
 
     private PriraLorApiStandIn api;
     private PriraLorActivity activity;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +89,7 @@ public class ApiFlowTest {
     @After
     public void tearDown() {
         api.stop();
+        servers.forEach(server -> server.stop(0));
         System.clearProperty("priralor.sandbox.url");
     }
 
@@ -154,6 +174,37 @@ public class ApiFlowTest {
     }
 
     @Test
+    public void aLoginAnswerThatComesAfterRecreationLeavesTheNewLoginScreen() {
+        ActivityController<PriraLorActivity> controller = Merchant.startPayment(Merchant.paymentParams("10", "tx"));
+        activity = controller.get();
+        type(R.id.phone_number, PHONE);
+        view(R.id.login_button).performClick();
+
+        controller.recreate();
+        activity = controller.get();
+
+        await(() -> SessionStore.getMerchantId() != null);
+        Merchant.idle();
+        assertTrue(Merchant.screen(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void aResendAnswerThatComesAfterRecreationKeepsItsNewRequest() {
+        ActivityController<PriraLorActivity> controller = openPaymentScreen();
+        String firstRequest = SessionStore.getMerchantId();
+        view(R.id.textview_resend_verification).performClick();
+
+        controller.recreate();
+        activity = controller.get();
+
+        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+        click(R.id.button_continue);
+        assertEquals(api.lastIssued(), awaitResult().getPaymentReference());
+    }
+
+    @Test
     public void paidPaymentSucceedsFromTheKeyboardsDone() throws Exception {
         api.stop();
         use(new PriraLorApiStandIn(0, "client", "secret", "Demo Shop", Collections.singletonMap(PHONE, PIN)) {
@@ -219,6 +270,29 @@ public class ApiFlowTest {
     }
 
     @Test
+    public void aPreApprovedResendAnswerThatComesAfterRecreationKeepsItsNewRequest() {
+        Activity merchant = Merchant.activity();
+        PriraLor.startPreApprovedPayment(merchant, Merchant.REQUEST_CODE);
+        ActivityController<PriraLorActivity> controller = Merchant.open(merchant);
+        activity = controller.get();
+        login(PHONE);
+        await(() -> Merchant.screen(activity) instanceof PreapprovedPaymentFragment);
+        String firstRequest = SessionStore.getMerchantId();
+        view(R.id.textview_resend_verification).performClick();
+
+        controller.recreate();
+        activity = controller.get();
+
+        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+        click(R.id.button_accept);
+        await(activity::isFinishing);
+        AuthorizationResult result = shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
+        assertEquals(api.lastIssued(), result.getToken());
+    }
+
+    @Test
     public void noConnectivityIsReported() {
         activity = Merchant.startPayment(Merchant.paymentParams("10", "tx")).get();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -268,6 +342,70 @@ public class ApiFlowTest {
 
         assertEquals("Network error", awaitAlert(R.id.dialog_title));
         assertEquals(activity.getString(R.string.cannot_get_access_token), alertText(R.id.alertMessage));
+    }
+
+    @Test
+    public void answersThatAreNoTokenFailTheTokenFetch() throws IOException {
+        String code = "{\"status\":\"success\",\"data\":{\"code\":\"c1\"}}";
+        String[][] cases = {{"<html>Bad gateway</html>", ""}, {"", ""}, {code, "{}"}};
+        for (String[] bodies : cases) {
+            Map<String, String> answers = new HashMap<>();
+            answers.put("/authorize", bodies[0]);
+            answers.put("/token", bodies[1]);
+            answering(answers);
+
+            ApiError error = failure(request -> request.requestToken("r1"));
+
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_get_access_token), error.getMessage());
+        }
+    }
+
+    @Test
+    public void successAnswersThatAreNotJsonAreErrorsOnTheMainThread() throws IOException {
+        SessionStore.setAccessToken("token");
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/v3/purchase/r1/token", "<html>Bad gateway</html>");
+        answers.put("/v3/purchase/validate", "<html>Bad gateway</html>");
+        answering(answers);
+
+        assertTrue(failure(request -> request.requestToken("r1")) instanceof ErrorResult);
+        assertTrue(failure(request -> request.validatePurchase("123456", "r1", PIN)) instanceof ErrorResult);
+    }
+
+    /** Points the SDK at a server on this machine that answers each path with status 200 and its body. */
+    private void answering(Map<String, String> answers) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = answers.getOrDefault(exchange.getRequestURI().getPath(), "").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        servers.add(server);
+        System.setProperty("priralor.sandbox.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /** Sends one request as the screens do and gives the error that reached its callback on the main thread. */
+    private static ApiError failure(Consumer<PaymentRequest> send) {
+        AtomicReference<ApiError> error = new AtomicReference<>();
+        AtomicReference<Thread> thread = new AtomicReference<>();
+        send.accept(new PaymentRequest(RuntimeEnvironment.getApplication(), new ResponseCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                fail("succeeded");
+            }
+
+            @Override
+            public void onError(ApiError apiError) {
+                thread.set(Thread.currentThread());
+                error.set(apiError);
+            }
+        }, false, false));
+        await(() -> error.get() != null);
+        assertEquals(Looper.getMainLooper().getThread(), thread.get());
+        return error.get();
     }
 
     private static Bundle prefilled(String phone) {
