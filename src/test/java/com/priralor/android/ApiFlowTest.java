@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -190,18 +191,10 @@ public class ApiFlowTest {
 
     @Test
     public void aResendAnswerThatComesAfterRecreationKeepsItsNewRequest() {
-        ActivityController<PriraLorActivity> controller = openPaymentScreen();
-        String firstRequest = SessionStore.getMerchantId();
-        view(R.id.textview_resend_verification).performClick();
+        resendAcrossRecreation(openPaymentScreen());
 
-        controller.recreate();
-        activity = controller.get();
-
-        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
-        type(R.id.edit_pin, PIN);
-        type(R.id.edittext_verification_code, api.lastCode(PHONE));
         click(R.id.button_continue);
-        assertEquals(api.lastIssued(), awaitResult().getPaymentReference());
+        assertEquals(api.lastIssued(), this.<PaymentResult>awaitResult().getPaymentReference());
     }
 
     @Test
@@ -235,7 +228,7 @@ public class ApiFlowTest {
         type(R.id.edit_pin, PIN);
         type(R.id.edittext_verification_code, api.lastCode(PHONE));
         click(R.id.button_continue);
-        assertEquals(api.lastIssued(), awaitResult().getPaymentReference());
+        assertEquals(api.lastIssued(), this.<PaymentResult>awaitResult().getPaymentReference());
     }
 
     @Test
@@ -250,11 +243,7 @@ public class ApiFlowTest {
 
     @Test
     public void preApprovedPaymentReturnsTheAuthorizationToken() {
-        Activity merchant = Merchant.activity();
-        PriraLor.startPreApprovedPayment(merchant, Merchant.REQUEST_CODE);
-        activity = Merchant.open(merchant).get();
-        login(PHONE);
-        await(() -> Merchant.screen(activity) instanceof PreapprovedPaymentFragment);
+        openPreApprovedScreen();
         assertTrue(text(R.id.text_view_authorization_instruction).startsWith("Demo Shop asks"));
 
         click(R.id.textview_resend_verification);
@@ -263,32 +252,16 @@ public class ApiFlowTest {
         type(R.id.edittext_verification_code, api.lastCode(PHONE));
         click(R.id.button_accept);
 
-        await(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        AuthorizationResult result = shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
+        AuthorizationResult result = awaitResult();
         assertEquals(api.lastIssued(), result.getToken());
     }
 
     @Test
     public void aPreApprovedResendAnswerThatComesAfterRecreationKeepsItsNewRequest() {
-        Activity merchant = Merchant.activity();
-        PriraLor.startPreApprovedPayment(merchant, Merchant.REQUEST_CODE);
-        ActivityController<PriraLorActivity> controller = Merchant.open(merchant);
-        activity = controller.get();
-        login(PHONE);
-        await(() -> Merchant.screen(activity) instanceof PreapprovedPaymentFragment);
-        String firstRequest = SessionStore.getMerchantId();
-        view(R.id.textview_resend_verification).performClick();
+        resendAcrossRecreation(openPreApprovedScreen());
 
-        controller.recreate();
-        activity = controller.get();
-
-        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
-        type(R.id.edit_pin, PIN);
-        type(R.id.edittext_verification_code, api.lastCode(PHONE));
         click(R.id.button_accept);
-        await(activity::isFinishing);
-        AuthorizationResult result = shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
+        AuthorizationResult result = awaitResult();
         assertEquals(api.lastIssued(), result.getToken());
     }
 
@@ -422,6 +395,29 @@ public class ApiFlowTest {
         return controller;
     }
 
+    private ActivityController<PriraLorActivity> openPreApprovedScreen() {
+        Activity merchant = Merchant.activity();
+        PriraLor.startPreApprovedPayment(merchant, Merchant.REQUEST_CODE);
+        ActivityController<PriraLorActivity> controller = Merchant.open(merchant);
+        activity = controller.get();
+        login(PHONE);
+        await(() -> Merchant.screen(activity) instanceof PreapprovedPaymentFragment);
+        return controller;
+    }
+
+    /** Asks for a new code, recreates the activity before the answer comes, then fills in the PIN and the new code. */
+    private void resendAcrossRecreation(ActivityController<PriraLorActivity> controller) {
+        String firstRequest = SessionStore.getMerchantId();
+        view(R.id.textview_resend_verification).performClick();
+
+        controller.recreate();
+        activity = controller.get();
+
+        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
+        type(R.id.edit_pin, PIN);
+        type(R.id.edittext_verification_code, api.lastCode(PHONE));
+    }
+
     private void login(String phone) {
         type(R.id.phone_number, phone);
         click(R.id.login_button);
@@ -444,7 +440,7 @@ public class ApiFlowTest {
         Merchant.idle();
     }
 
-    private PaymentResult awaitResult() {
+    private <T extends Parcelable> T awaitResult() {
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getParcelableExtra(PriraLor.EXTRA_RESULT);
