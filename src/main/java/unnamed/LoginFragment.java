@@ -327,11 +327,11 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                 if (paymentData != null) {
                     MerchantDetails sellerDetails = paymentData.getSellerDetails();
 
-                    SessionStore.setMerchantId(StringUtils.normalize(paymentData.getRequestId()));
-                    SessionStore.setRefreshToken(StringUtils.normalize(sellerDetails.getMerchantName()));
-                    SessionStore.setLoginParam(StringUtils.normalize(sellerDetails.getLogoUrl()));
-                    // The device id is taken from the field, not from the prefilled value.
-                    SessionStore.setDeviceId(StringUtils.normalize(phoneNumberInput.getText().toString().trim()));
+                    SessionStore.setRequestId(StringUtils.normalize(paymentData.getRequestId()));
+                    SessionStore.setMerchantName(StringUtils.normalize(sellerDetails.getMerchantName()));
+                    SessionStore.setLogoUrl(StringUtils.normalize(sellerDetails.getLogoUrl()));
+                    // The phone number is taken from the field, not from the prefilled value.
+                    SessionStore.setPhoneNumber(StringUtils.normalize(phoneNumberInput.getText().toString().trim()));
                 } else {
                     return;
                 }
@@ -380,14 +380,14 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                     return;
                 }
 
-                SessionStore.setMerchantId(StringUtils.normalize(paymentDataPayload.requestId));
-                SessionStore.setDeviceId(StringUtils.normalize(phoneNumberInput.getText().toString().trim()));
+                SessionStore.setRequestId(StringUtils.normalize(paymentDataPayload.requestId));
+                SessionStore.setPhoneNumber(StringUtils.normalize(phoneNumberInput.getText().toString().trim()));
 
                 // Seller details are optional here, unlike the payment branch, which reads them
                 // without a check.
                 if (paymentDataPayload.sellerDetails != null) {
-                    SessionStore.setRefreshToken(StringUtils.normalize(paymentDataPayload.sellerDetails.getMerchantName()));
-                    SessionStore.setLoginParam(StringUtils.normalize(paymentDataPayload.sellerDetails.getLogoUrl()));
+                    SessionStore.setMerchantName(StringUtils.normalize(paymentDataPayload.sellerDetails.getMerchantName()));
+                    SessionStore.setLogoUrl(StringUtils.normalize(paymentDataPayload.sellerDetails.getLogoUrl()));
                 }
 
                 Bundle bundle = new Bundle();

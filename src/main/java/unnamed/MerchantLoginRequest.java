@@ -16,8 +16,8 @@ public class MerchantLoginRequest extends ApiRequest<MerchantLoginResponse, Merc
 		addPostParam("login_param", loginParam);
 	}
 
-	public void setMerchantId(String appId) {
-		addPostParam("merchant_id", appId);
+	public void setMerchantId(String merchantId) {
+		addPostParam("merchant_id", merchantId);
 	}
 
 	@Override

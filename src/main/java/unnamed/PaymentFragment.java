@@ -100,9 +100,9 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
         // ARG_AMOUNT must be a numeric string, because Double.parseDouble throws on null or text
         // that is not a number, and that would fail view creation.
         amountText = CurrencyFormatter.formatNaira(CurrencyFormatter.formatAmount(currencySymbol, Double.parseDouble(arguments.getString(PriraLor.ARG_AMOUNT))));
-        // The merchant name is read from SessionStore.getRefreshToken(), the same value that
+        // The merchant name is read from SessionStore.getMerchantName(), the same value that
         // bindViews shows in the merchant name view.
-        merchantName = StringUtils.nullToEmpty(SessionStore.getRefreshToken());
+        merchantName = StringUtils.nullToEmpty(SessionStore.getMerchantName());
         phoneNumber = arguments.getString(PriraLor.ARG_PHONE_NUMBER);
         // Defaults to false, so the PIN is only checked on each keystroke after a submit has
         // failed PIN validation.
@@ -129,12 +129,12 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
         continueButton = (Button) view.findViewById(R.id.button_continue);
 
         // Merchant Logo
-        merchantLogoView.setVisibility(StringUtils.isEmpty(SessionStore.getLoginParam()) ? View.GONE : View.VISIBLE);
+        merchantLogoView.setVisibility(StringUtils.isEmpty(SessionStore.getLogoUrl()) ? View.GONE : View.VISIBLE);
         // Glide is only called when a logo value is set, which matches the visibility rule on the
         // line above.
-        if (!StringUtils.isEmpty(SessionStore.getLoginParam())) {
+        if (!StringUtils.isEmpty(SessionStore.getLogoUrl())) {
             Glide.with(getContext())
-                    .load(SessionStore.getLoginParam())
+                    .load(SessionStore.getLogoUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(merchantLogoView);
         }
@@ -154,9 +154,9 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
             }
         });
 
-        merchantNameView.setText(SessionStore.getRefreshToken());
+        merchantNameView.setText(SessionStore.getMerchantName());
         // The name view is hidden when the value is empty, so no blank label is left on screen.
-        merchantNameView.setVisibility(StringUtils.isEmpty(SessionStore.getRefreshToken()) ? View.GONE : View.VISIBLE);
+        merchantNameView.setVisibility(StringUtils.isEmpty(SessionStore.getMerchantName()) ? View.GONE : View.VISIBLE);
         userPhoneView.setText(StringUtils.formatPhoneNumber(phoneNumber));
         amountView.setText(amountText);
 
@@ -185,15 +185,15 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
     private void submitPayment() {
         hideKeyboard();
 
-        // The "merchant id" sent to the server is the request id that a successful OTP resend
+        // The request id sent to the server is the one that login or a successful OTP resend
         // writes to SessionStore.
-        String merchantId = StringUtils.nullToEmpty(SessionStore.getMerchantId());
+        String requestId = StringUtils.nullToEmpty(SessionStore.getRequestId());
         String token = StringUtils.nullToEmpty(codeEdit.getText().toString().trim());
         String password = StringUtils.nullToEmpty(pinEdit.getText().toString().trim());
 
         // PurchaseService gets this fragment as its callback, so the result comes back through
         // onSuccess or onError below.
-        new PurchaseService(getActivity(), this, getString(R.string.text_completing_payment), getString(R.string.text_validating_otp), false).validatePurchase(token, merchantId, password);
+        new PurchaseService(getActivity(), this, getString(R.string.text_completing_payment), getString(R.string.text_validating_otp), false).validatePurchase(token, requestId, password);
     }
 
     /**
@@ -202,10 +202,10 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
     private void resendOtp() {
         hideKeyboard();
 
-        String merchantId = StringUtils.nullToEmpty(SessionStore.getMerchantId());
+        String requestId = StringUtils.nullToEmpty(SessionStore.getRequestId());
         // The resend uses its own ResendOtpCallback, so its result does not reach this fragment's
         // onSuccess or onError.
-        new PurchaseService(getActivity(), new ResendOtpCallback(), getString(R.string.text_resend_otp), getString(R.string.text_resend_otp_message), false).requestPurchaseToken(merchantId);
+        new PurchaseService(getActivity(), new ResendOtpCallback(), getString(R.string.text_resend_otp), getString(R.string.text_resend_otp_message), false).requestPurchaseToken(requestId);
     }
 
     /**
@@ -406,15 +406,15 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
                 if (status.equalsIgnoreCase("success")) {
                     // The new request id is stored even when the detached fragment shows nothing.
                     if (getActivity() != null) {
-                        String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getDeviceId());
+                        String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getPhoneNumber());
                         showErrorDialog(getString(R.string.title_resend_verification_dialog), message);
                     }
 
                     RequestIdData requestIdData = ((PurchaseTokenResponse) response).getData();
                     if (requestIdData != null) {
                         // The new request id replaces the stored one, and the next validation uses
-                        // it as its merchant id.
-                        SessionStore.setMerchantId(requestIdData.requestId);
+                        // it.
+                        SessionStore.setRequestId(requestIdData.requestId);
                     }
                 } else if (status.equalsIgnoreCase("failed") && getActivity() != null) {
                     showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));

@@ -142,10 +142,10 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
             public void onClick(View v) {
                 // This may be null, and it is placed straight into the URL path without the
                 // nullToEmpty used elsewhere.
-                String merchantId = SessionStore.getMerchantId();
+                String requestId = SessionStore.getRequestId();
                 // This fragment is the callback, so the resend result reaches onSuccess as a
                 // PurchaseTokenResponse.
-                new PaymentRequest(getActivity(),PreapprovedPaymentFragment.this, getString(R.string.text_resend_otp),getString(R.string.text_resend_otp_message), true).requestToken(merchantId);
+                new PaymentRequest(getActivity(),PreapprovedPaymentFragment.this, getString(R.string.text_resend_otp),getString(R.string.text_resend_otp_message), true).requestToken(requestId);
             }
         });
 
@@ -191,16 +191,16 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
             }
         });
 
-        // The text is filled with SessionStore.getRefreshToken() and then read as HTML markup.
-        String instructionText = String.format(getString(R.string.text_authorization_instruction), SessionStore.getRefreshToken());
+        // The text is filled with SessionStore.getMerchantName() and then read as HTML markup.
+        String instructionText = String.format(getString(R.string.text_authorization_instruction), SessionStore.getMerchantName());
         instructionView.setText(Html.fromHtml(instructionText));
         agreeView.setText(Html.fromHtml(getString(R.string.text_agree_to_priralor)));
         autoApproveView.setText(Html.fromHtml(getString(R.string.title_automatically_approve_payments)));
 
         // The merchant logo is only loaded when a value is set. Its visibility is never changed
         // here.
-        if (!StringUtils.isEmpty(SessionStore.getLoginParam())) {
-            Glide.with(getContext()).load(SessionStore.getLoginParam())
+        if (!StringUtils.isEmpty(SessionStore.getLogoUrl())) {
+            Glide.with(getContext()).load(SessionStore.getLogoUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(merchantLogoView);
         }
@@ -281,12 +281,12 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
         hideKeyboard();
 
         String token = codeEdit.getText().toString().trim();
-        String merchantId = SessionStore.getMerchantId();
+        String requestId = SessionStore.getRequestId();
         String password = pinEdit.getText().toString().trim();
 
         // Uses the constructor with no title or message, so the progress dialog shows empty text.
         // PaymentRequest sends nothing when any of these three values is empty.
-        new PaymentRequest(getContext(),this,true, false).validatePurchase(token, merchantId, password);
+        new PaymentRequest(getContext(),this,true, false).validatePurchase(token, requestId, password);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
         } else if (response instanceof PurchaseTokenResponse) {
             // Stores the new request id before checking the status. This throws if the response
             // has no data.
-            SessionStore.setMerchantId(((PurchaseTokenResponse) response).getData().requestId);
+            SessionStore.setRequestId(((PurchaseTokenResponse) response).getData().requestId);
 
             String status = ((PurchaseTokenResponse) response).getStatus();
             // A null status would throw here. Any status other than "success" or "failed" is
@@ -328,7 +328,7 @@ public class PreapprovedPaymentFragment extends BaseFragment implements Response
                 return;
             }
             if (status.equalsIgnoreCase("success")) {
-                String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getDeviceId());
+                String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getPhoneNumber());
                 showDialog(getString(R.string.title_resend_verification_dialog), message);
             } else if (status.equalsIgnoreCase("failed")) {
                 showDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));

@@ -9,12 +9,12 @@ public class SessionStore {
 	 * ApiClient fetches a new access token whenever this is null.
 	 */
 	private static String accessToken;
-	private static String refreshToken;
+	private static String merchantName;
 	private static String userId;
-	private static String merchantId;
+	private static String requestId;
 	private static String sessionId;
-	private static String loginParam;
-	private static String deviceId;
+	private static String logoUrl;
+	private static String phoneNumber;
 
 	public static void setUserId(String userId) {
 		SessionStore.userId = userId;
@@ -28,40 +28,40 @@ public class SessionStore {
 		SessionStore.accessToken = accessToken;
 	}
 
-	public static String getMerchantId() {
-		return merchantId;
+	public static String getRequestId() {
+		return requestId;
 	}
 
-	public static void setMerchantId(String appId) {
-		SessionStore.merchantId = appId;
+	public static void setRequestId(String requestId) {
+		SessionStore.requestId = requestId;
 	}
 
-	public static String getRefreshToken() {
-		return refreshToken;
+	public static String getMerchantName() {
+		return merchantName;
 	}
 
-	public static void setRefreshToken(String refreshToken) {
-		SessionStore.refreshToken = refreshToken;
+	public static void setMerchantName(String merchantName) {
+		SessionStore.merchantName = merchantName;
 	}
 
-	public static String getLoginParam() {
-		return loginParam;
+	public static String getLogoUrl() {
+		return logoUrl;
 	}
 
-	public static void setLoginParam(String loginParam) {
-		SessionStore.loginParam = loginParam;
+	public static void setLogoUrl(String logoUrl) {
+		SessionStore.logoUrl = logoUrl;
 	}
 
 	public static void setSessionId(String sessionId) {
 		SessionStore.sessionId = sessionId;
 	}
 
-	public static String getDeviceId() {
-		return deviceId;
+	public static String getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public static void setDeviceId(String deviceId) {
-		SessionStore.deviceId = deviceId;
+	public static void setPhoneNumber(String phoneNumber) {
+		SessionStore.phoneNumber = phoneNumber;
 	}
 
 	/**
@@ -70,10 +70,10 @@ public class SessionStore {
 	public static void clearSession(){
 		setAccessToken(null);
 		setUserId(null);
-		setMerchantId(null);
-		setLoginParam(null);
-		setRefreshToken(null);
+		setRequestId(null);
+		setLogoUrl(null);
+		setMerchantName(null);
 		setSessionId(null);
-		setDeviceId(null);
+		setPhoneNumber(null);
 	}
 }

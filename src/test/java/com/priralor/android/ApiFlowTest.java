@@ -184,7 +184,7 @@ public class ApiFlowTest {
         controller.recreate();
         activity = controller.get();
 
-        await(() -> SessionStore.getMerchantId() != null);
+        await(() -> SessionStore.getRequestId() != null);
         Merchant.idle();
         assertTrue(Merchant.screen(activity) instanceof LoginFragment);
     }
@@ -407,13 +407,13 @@ public class ApiFlowTest {
 
     /** Asks for a new code, recreates the activity before the answer comes, then fills in the PIN and the new code. */
     private void resendAcrossRecreation(ActivityController<PriraLorActivity> controller) {
-        String firstRequest = SessionStore.getMerchantId();
+        String firstRequest = SessionStore.getRequestId();
         view(R.id.textview_resend_verification).performClick();
 
         controller.recreate();
         activity = controller.get();
 
-        await(() -> !firstRequest.equals(SessionStore.getMerchantId()));
+        await(() -> !firstRequest.equals(SessionStore.getRequestId()));
         type(R.id.edit_pin, PIN);
         type(R.id.edittext_verification_code, api.lastCode(PHONE));
     }
