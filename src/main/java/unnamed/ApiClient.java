@@ -40,7 +40,7 @@ public class ApiClient {
 		this.context = context;
 	}
 
-    public void execute2(CancellableRequest cancellableRequest, final ResponseCallback callback) {
+    public void execute(CancellableRequest cancellableRequest, final ResponseCallback callback) {
         // Other CancellableRequest types match neither branch and are dropped, with no callback.
         if (cancellableRequest instanceof QueryRequest) {
             executeQuery((QueryRequest) cancellableRequest, callback);
@@ -71,9 +71,9 @@ public class ApiClient {
 
 		if (token == null) {
 
-			// A null post request tells executeAfterAuth2 to rerun this query after the token
+			// A null post request tells executeAfterAuth to rerun this query after the token
 			// fetch.
-			executeAfterAuth2(null, request, callback);
+			executeAfterAuth(null, request, callback);
 
 			return;
 		}
@@ -169,7 +169,7 @@ public class ApiClient {
 		String accessToken = SessionStore.getAccessToken();
 
 		if (accessToken == null) {
-			executeAfterAuth2(postRequest, null, callback);
+			executeAfterAuth(postRequest, null, callback);
 			return;
 		}
 
@@ -260,7 +260,7 @@ public class ApiClient {
 	 * Exactly one of postRequest or queryRequest should be non-null; that one is retried after the
 	 * token fetch.
 	 */
-	private void executeAfterAuth2(final ApiRequest postRequest, final QueryRequest queryRequest, final ResponseCallback callback) {
+	private void executeAfterAuth(final ApiRequest postRequest, final QueryRequest queryRequest, final ResponseCallback callback) {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			callback.onError(new NoConnectionError());
 			return;
@@ -308,18 +308,18 @@ public class ApiClient {
 						CodeResponse response = gson.fromJson(codeResponse, CodeResponse.class);
 						if (response != null && "success".equals(response.getStatus()) && response.getData() != null) {
 							String code = response.getData().getCode();
-							ExpiringUserRequest request2 = new ExpiringUserRequest(tokenUrl);
-							request2.addPostParam("grant_type", "authorization_code");
-							request2.addPostParam("code", code);
-							request2.addPostParam("client_id", appId);
-							request2.addPostParam("client_secret", appSecret);
+							ExpiringUserRequest tokenRequest = new ExpiringUserRequest(tokenUrl);
+							tokenRequest.addPostParam("grant_type", "authorization_code");
+							tokenRequest.addPostParam("code", code);
+							tokenRequest.addPostParam("client_id", appId);
+							tokenRequest.addPostParam("client_secret", appSecret);
 
-							String tokenResponse = executePostSync(request2);
+							String tokenResponse = executePostSync(tokenRequest);
 							if (tokenResponse != null) {
-								TokenResponse2 tokenResponse2 = gson.fromJson(tokenResponse, TokenResponse2.class);
+								AccessTokenResponse accessTokenResponse = gson.fromJson(tokenResponse, AccessTokenResponse.class);
 								// Response bodies are read as JSON whatever the HTTP status code.
-								if (tokenResponse2 != null && "success".equals(tokenResponse2.status) && tokenResponse2.data != null) {
-									return tokenResponse2.data.accessToken;
+								if (accessTokenResponse != null && "success".equals(accessTokenResponse.status) && accessTokenResponse.data != null) {
+									return accessTokenResponse.data.accessToken;
 								}
 							}
 						}

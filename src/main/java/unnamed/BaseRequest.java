@@ -65,7 +65,7 @@ public class BaseRequest implements ResponseCallback {
         if (showProgress) {
             showProgressDialog(request);
         }
-        taskRunner.execute2(request, this);
+        taskRunner.execute(request, this);
     }
 
     /**

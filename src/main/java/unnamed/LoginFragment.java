@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
         // Tapping the link stops the countdown and switches to manual entry.
         ClickableSpan clickableSpan = TextSpans.createLinkSpan(getContext(), new TextSpans.ClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

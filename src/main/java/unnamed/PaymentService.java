@@ -16,7 +16,7 @@ public class PaymentService extends BaseRequest {
 
 		// Both ids are joined into the path unescaped, so they must already be URL-safe.
 		String url = ApiUrls.getApiBaseUrl() + "v3/purchase/user/" + userId + "/merchant" +  "/" + appId + "/pay";
-		PaymentRequest2 request = new PaymentRequest2(url);
+		CreatePaymentRequest request = new CreatePaymentRequest(url);
 		request.setPaymentReference(invoice);
 		request.setAmount(amount);
 		request.setLinkAccount(mergeAccount);

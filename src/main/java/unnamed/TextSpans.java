@@ -59,7 +59,7 @@ public class TextSpans {
         public void onClick(View widget) {
             // The listener may be null; the click is then ignored.
             if (listener != null)
-                listener.onClick2();
+                listener.onClick();
         }
 
         /**
@@ -76,6 +76,6 @@ public class TextSpans {
     }
 
     public static interface ClickListener {
-        void onClick2();
+        void onClick();
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * This class is used as a data object
  */
-public class TokenResponse2 {
+public class AccessTokenResponse {
     /**
      * Gson maps "status" and "data"; data holds the access token.
      */

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * JSON POST that starts a payment; every request carries the source marker.
  */
-public class PaymentRequest2 extends ApiRequest<PaymentResponse, PaymentError> {
+public class CreatePaymentRequest extends ApiRequest<PaymentResponse, PaymentError> {
 
-	public PaymentRequest2(String url) {
+	public CreatePaymentRequest(String url) {
 		super(url);
 		addPostParam("source", "android_sdk");
 	}
@@ -38,7 +38,7 @@ public class PaymentRequest2 extends ApiRequest<PaymentResponse, PaymentError> {
 	@Override
 	public String getTag() {
 		// The tag is the class string, so cancelling by tag hits every in-flight payment request.
-		return PaymentRequest2.class.toString();
+		return CreatePaymentRequest.class.toString();
 	}
 
 	@Override
