@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.priralor.android.Config;
 import com.priralor.android.PriraLor;
 
 /**
@@ -11,7 +12,7 @@ public class ApiUrls {
 	// base that the system property priralor.sandbox.url names for both.
 	public static String getApiBaseUrl(){
 		switch (PriraLor.getConfig().getEnvironment()){
-			case 200:
+			case Config.ENVIRONMENT_LIVE:
 				return "https://api.priralor.com/";
 			default:
 				return System.getProperty("priralor.sandbox.url", "https://api-sandbox.priralor.com/");
@@ -23,7 +24,7 @@ public class ApiUrls {
 	 */
 	public static String getAuthBaseUrl(){
 		switch (PriraLor.getConfig().getEnvironment()){
-			case 200:
+			case Config.ENVIRONMENT_LIVE:
 				return "https://auth.priralor.com/";
 			default:
 				return System.getProperty("priralor.sandbox.url", "https://staging-auth.priralor.com/");
