@@ -83,8 +83,8 @@ public class CurrencyFormatter {
             df.setDecimalSeparatorAlwaysShown(false);
 
             // check if has decimal part
-            double isDecimalValue = money - (int) money;
-            double newAmount = isDecimalValue != 0 ? money : (int) money;
+            double decimalPart = money - (int) money;
+            double newAmount = decimalPart != 0 ? money : (int) money;
 
             currency = currencySign + df.format(newAmount);
         } catch (Exception e) {

@@ -148,25 +148,25 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
 
         PriraLorActivity priraLorActivity = (PriraLorActivity) getActivity();
 
-        Bundle pramBundle = priraLorActivity.getPaymentParams();
+        Bundle paymentParams = priraLorActivity.getPaymentParams();
 
         // Change the values depending on the type
-        if (pramBundle != null && type != null) {
+        if (paymentParams != null && type != null) {
             switch (type) {
                 case PAYMENT:
                     // A payment needs both the transaction id and the amount; either one missing
                     // aborts.
-                    if (pramBundle.containsKey(PriraLor.ARG_TRANSACTION_ID) && pramBundle.containsKey(PriraLor.ARG_AMOUNT)) {
-                        transactionId = pramBundle.getString(PriraLor.ARG_TRANSACTION_ID);
-                        amount = pramBundle.getString(PriraLor.ARG_AMOUNT);
+                    if (paymentParams.containsKey(PriraLor.ARG_TRANSACTION_ID) && paymentParams.containsKey(PriraLor.ARG_AMOUNT)) {
+                        transactionId = paymentParams.getString(PriraLor.ARG_TRANSACTION_ID);
+                        amount = paymentParams.getString(PriraLor.ARG_AMOUNT);
                     } else {
                         throw new IllegalArgumentException("PriraLorActivity.getPaymentParams() must not be null");
                     }
                     break;
             }
 
-            if (pramBundle.containsKey(PriraLor.ARG_PHONE_NUMBER)) {
-                this.prefilledPhone = pramBundle.getString(PriraLor.ARG_PHONE_NUMBER);
+            if (paymentParams.containsKey(PriraLor.ARG_PHONE_NUMBER)) {
+                this.prefilledPhone = paymentParams.getString(PriraLor.ARG_PHONE_NUMBER);
             }
         }
 
@@ -343,15 +343,15 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
 
                 BaseFragment fragmentToLoad;
                 if (type.equals(PriraLor.PaymentType.PAYMENT)) {
-                    Bundle pramBundle = ((PriraLorActivity) getActivity()).getPaymentParams();
+                    Bundle paymentParams = ((PriraLorActivity) getActivity()).getPaymentParams();
 
                     Bundle bundle = new Bundle();
                     bundle.putString(PriraLor.ARG_AMOUNT, amount);
                     // The transaction type and currency symbol are passed on from the activity
                     // params to the payment screen.
-                    bundle.putString(PriraLorActivity.ARG_TRANSACTION_TYPE, pramBundle
+                    bundle.putString(PriraLorActivity.ARG_TRANSACTION_TYPE, paymentParams
                             .getString(PriraLorActivity.ARG_TRANSACTION_TYPE));
-                    bundle.putString(PriraLorActivity.ARG_CURRENCY_SYMBOL, pramBundle
+                    bundle.putString(PriraLorActivity.ARG_CURRENCY_SYMBOL, paymentParams
                             .getString(PriraLorActivity.ARG_CURRENCY_SYMBOL));
 
                     bundle.putString(PriraLor.ARG_PHONE_NUMBER, phoneNumberInput.getText().toString().trim());

@@ -393,7 +393,7 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
         public void onError(ApiError error) {
             // getString throws once the fragment is detached, so nothing is shown then.
             if (getActivity() != null) {
-                showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
+                showDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
             }
         }
 
@@ -407,7 +407,7 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
                     // The new request id is stored even when the detached fragment shows nothing.
                     if (getActivity() != null) {
                         String message = String.format(getString(R.string.message_resend_verification_dialog), SessionStore.getPhoneNumber());
-                        showErrorDialog(getString(R.string.title_resend_verification_dialog), message);
+                        showDialog(getString(R.string.title_resend_verification_dialog), message);
                     }
 
                     RequestIdData requestIdData = ((PurchaseTokenResponse) response).getData();
@@ -417,7 +417,7 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
                         SessionStore.setRequestId(requestIdData.requestId);
                     }
                 } else if (status.equalsIgnoreCase("failed") && getActivity() != null) {
-                    showErrorDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
+                    showDialog(getString(R.string.title_resend_verification_dialog_failed), getString(R.string.message_resend_verification_dialog_failed));
                 }
             }
         }
@@ -426,7 +426,7 @@ public class PaymentFragment extends BaseFragment implements ResponseCallback {
     /**
      * Show alert dialog
      */
-    private void showErrorDialog(String title, String message) {
+    private void showDialog(String title, String message) {
         if (getActivity() != null) {
             AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(title, message);
             alertDialogFragment.show(getFragmentManager());
