@@ -363,14 +363,12 @@ public class LoginFragment extends BaseFragment implements ResponseCallback {
                     fragmentToLoad = PreapprovedPaymentFragment.newInstance(bundle);
                 }
 
-                if (getActivity() != null) {
-                    // Not added to the back stack, so Back does not return to login.
-                    getFragmentManager()
-                            .beginTransaction()
-                            .replace(R.id.content_frame, fragmentToLoad,
-                                    fragmentToLoad.getClass().getName())
-                            .commitAllowingStateLoss();
-                }
+                // Not added to the back stack, so Back does not return to login.
+                getFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.content_frame, fragmentToLoad,
+                                fragmentToLoad.getClass().getName())
+                        .commitAllowingStateLoss();
             }
         } else if (response instanceof MerchantLoginResponse) {
             MerchantLoginResponse linkMerchantResponse = (MerchantLoginResponse) response;
